@@ -1,0 +1,145 @@
+package com.galrazo.flashlight;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+/**
+ * Worker loop that polls the mode flags set from the UI thread and drives the torch through
+ * ImagesDrawable.
+ */
+public class SosRunnable implements Runnable {
+	private ImageView view;
+
+	private ImagesDrawable images;
+
+	/**
+	 * Durations in milliseconds: 400 for a short pulse, 1500 for a long pulse, 200 for each gap.
+	 */
+	private static int TIME_ON_ONE = 400;
+	private static int TIME_ON_TWO = 1500;
+	private static int TIME_OFF = 200;
+
+	private boolean runner = true;
+
+	private boolean isOn = false;
+	private boolean isSosMode = false;
+
+	public SosRunnable(Activity act, ImageView controlsView) {
+		super();
+		view = controlsView;
+		images = ImagesDrawable.getInstance(act);
+	}
+
+	private void trailSignals() {
+		oneSecondOn();
+		oneSecondOff();
+
+		oneSecondOn();
+		oneSecondOff();
+
+		oneSecondOn();
+		oneSecondOff();
+	}
+
+	private void oneSecondOn() {
+		if (isSosMode && isOn) {
+			images.flashOnAndRightButtonOn(view);
+			mySleepIsBad(TIME_ON_ONE);
+
+		}
+	}
+
+	private void twoSecondsOn() {
+		if (isSosMode && isOn) {
+			images.flashOnAndRightButtonOn(view);
+			mySleepIsBad(TIME_ON_TWO);
+		}
+	}
+
+	private void oneSecondOff() {
+		if (isSosMode && isOn) {
+			images.flashOffAndRightButtonOn(view);
+			mySleepIsBad(TIME_OFF);
+		}
+	}
+
+	// Sleeps in small steps so that a mode change interrupts the wait early.
+	private void mySleepIsBad(int time) {
+		// The wait is split into about 100 slices, so 400 ms sleeps in 4 ms steps. Turning the
+		// light off or leaving SOS ends the wait within one slice.
+		int step = time / 100;
+		int incrementValue = step;
+		while (incrementValue <= time && (isSosMode && isOn)) {
+			try {
+				Thread.sleep(step);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			incrementValue += step;
+		}
+	}
+
+	@Override
+	public void run() {
+		while (runner) {
+			if (isSosMode && !isOn) {
+				images.flashAndImageLeftButtonOn1(view);
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
+			}
+			// One cycle is three short pulses then three long pulses, each followed by a gap. The
+			// loop then repeats.
+			if (isSosMode && isOn) {
+				trailSignals();
+
+				twoSecondsOn();
+				oneSecondOff();
+
+				twoSecondsOn();
+				oneSecondOff();
+
+				twoSecondsOn();
+				oneSecondOff();
+			}
+			// Normal mode reapplies the current on/off state every 100 ms.
+			if (!isSosMode) {
+				if (isOn) {
+					images.flashAndImageLeftButtonOn(view);
+				} else {
+
+					images.flashAndImageLeftButtonOff(view);
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	public void setSosMode(boolean isSosMode) {
+
+		this.isSosMode = isSosMode;
+	}
+
+	public boolean getSosMode() {
+		return isSosMode;
+	}
+
+	public void setButtonOnOrOff(boolean isbuttonOn) {
+		this.isOn = isbuttonOn;
+	}
+
+	public boolean isButtonOnOrOff() {
+		return isOn;
+	}
+
+	public void stopThread() {
+		// The loop checks this only between passes, so an SOS cycle in progress finishes first.
+		runner = false;
+	}
+}
