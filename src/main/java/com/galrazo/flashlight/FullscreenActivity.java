@@ -55,8 +55,8 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 
 					// Vertically the active strip runs from mid-height to one seventh above the
 					// bottom. Its upper part toggles the light and its lower third toggles SOS
-					// mode. For a height of 700, the light toggle covers 350 to 466 and the SOS
-					// toggle covers 467 to 600. A touch at exactly 467 matches neither branch.
+					// mode. For a height of 700, the light toggle covers 351 to 466 and the SOS
+					// toggle covers 467 to 600.
 					if (event.getY() > v.getHeight() / 2
 							&& event.getY() < v.getHeight() - v.getHeight() / 7) {
 						if (event.getY() < v.getHeight() - v.getHeight() / 3) {
@@ -64,7 +64,7 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 									.isButtonOnOrOff());
 							mpOnOff.start();
 						}
-						if (event.getY() > v.getHeight() - v.getHeight() / 3)
+						if (event.getY() >= v.getHeight() - v.getHeight() / 3)
 						{
 							sosRunnable.setSosMode(sosRunnable.getSosMode() ? false :true);
 							mpOnOffSos.start();
