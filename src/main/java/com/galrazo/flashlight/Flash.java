@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Single shared torch controller. The first Activity passed to getInstance is kept and used for
+ * Single shared torch controller. The latest Activity passed to getInstance is kept and used for
  * every later call.
  */
 public class Flash {
@@ -27,6 +27,8 @@ public class Flash {
 	public static Flash getInstance(Activity act) {
 		if (instance == null) {
 			instance = new Flash(act);
+		} else if (act != null) {
+			instance.act = act;
 		}
 		return instance;
 	}
@@ -41,8 +43,8 @@ public class Flash {
 			try {
 				if (act.getPackageManager().hasSystemFeature(
 						PackageManager.FEATURE_CAMERA_FLASH)) {
-					isFlashOn = true;
 					cam = Camera.open();
+					isFlashOn = true;
 					Parameters p = cam.getParameters();
 					p.setFlashMode(Parameters.FLASH_MODE_TORCH);
 					cam.setParameters(p);

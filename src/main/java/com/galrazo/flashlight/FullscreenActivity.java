@@ -100,8 +100,10 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Lets the worker loop exit after its current pass.
+		// Lets the worker loop exit after its current pass and turn the light off, and frees the sounds.
 		sosRunnable.stopThread();
+		mpOnOff.release();
+		mpOnOffSos.release();
 	}
 
 	@Override

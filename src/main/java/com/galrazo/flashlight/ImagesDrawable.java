@@ -20,7 +20,7 @@ public class ImagesDrawable {
 	private Drawable sosOnButtOff;
 
 	/**
-	 * Images are loaded once from the resources of the first Activity given.
+	 * Images are loaded from the resources of the Activity given.
 	 */
 	protected ImagesDrawable(Activity act) {
 		this.act = act;
@@ -35,7 +35,7 @@ public class ImagesDrawable {
 	}
 
 	public static ImagesDrawable getInstance(Activity act) {
-		if (instance == null) {
+		if (instance == null || instance.act != act) {
 			instance = new ImagesDrawable(act);
 		}
 		return instance;

@@ -19,10 +19,10 @@ public class SosRunnable implements Runnable {
 	private static int TIME_ON_TWO = 1500;
 	private static int TIME_OFF = 200;
 
-	private boolean runner = true;
+	private volatile boolean runner = true;
 
-	private boolean isOn = false;
-	private boolean isSosMode = false;
+	private volatile boolean isOn = false;
+	private volatile boolean isSosMode = false;
 
 	public SosRunnable(Activity act, ImageView controlsView) {
 		super();
@@ -119,6 +119,8 @@ public class SosRunnable implements Runnable {
 				}
 			}
 		}
+		// The loop has ended: the light goes off and the camera is released.
+		images.flashAndImageLeftButtonOff(view);
 	}
 
 	public void setSosMode(boolean isSosMode) {

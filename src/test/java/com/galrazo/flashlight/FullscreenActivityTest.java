@@ -27,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSensor;
@@ -70,6 +74,7 @@ public class FullscreenActivityTest {
 	}
 
 	@Test
+	@Config(shadows = BusyCamera.class)
 	public void lightTapTurnsTheTorchOnAndOff() {
 		start();
 		tap(image.getWidth() / 2, image.getHeight() * 7 / 12);
@@ -82,6 +87,16 @@ public class FullscreenActivityTest {
 		waitFor(() -> shown() == R.drawable.ic_off);
 		assertFalse(shadowOf(cam).isPreviewing());
 		assertTrue(shadowOf(cam).isReleased());
+
+		// A camera that another app holds at the tap is opened once it is free.
+		BusyCamera.busy = true;
+		tap(image.getWidth() / 2, image.getHeight() * 7 / 12);
+		waitFor(() -> shown() == R.drawable.ic_flash_on);
+		assertNull(camera());
+		BusyCamera.busy = false;
+		waitFor(FullscreenActivityTest::torchOn);
+		tap(image.getWidth() / 2, image.getHeight() * 7 / 12);
+		waitFor(() -> shown() == R.drawable.ic_off);
 		destroy();
 	}
 
@@ -148,7 +163,28 @@ public class FullscreenActivityTest {
 		assertFalse(shadowOf(sensorManager()).hasListener(activity));
 		controller.resume();
 		assertTrue(shadowOf(sensorManager()).hasListener(activity));
+
+		// Ending the activity with the light on releases the camera.
+		tap(image.getWidth() / 2, image.getHeight() * 7 / 12);
+		waitFor(FullscreenActivityTest::torchOn);
+		Camera cam = camera();
 		destroy();
+		waitFor(() -> camera() == null);
+		assertTrue(shadowOf(cam).isReleased());
+	}
+
+	/** The host's camera, which throws on open while another app holds it. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		static boolean busy;
+
+		@Implementation
+		protected static Camera open() {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open();
+		}
 	}
 
 	/** Starts the activity that the package's launch intent names. */
