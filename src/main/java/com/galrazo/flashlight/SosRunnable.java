@@ -15,8 +15,8 @@ public class SosRunnable implements Runnable {
 	/**
 	 * Durations in milliseconds: 400 for a short pulse, 1500 for a long pulse, 200 for each gap.
 	 */
-	private static int TIME_ON_ONE = 400;
-	private static int TIME_ON_TWO = 1500;
+	private static int TIME_ON_SHORT = 400;
+	private static int TIME_ON_LONG = 1500;
 	private static int TIME_OFF = 200;
 
 	private volatile boolean runner = true;
@@ -30,41 +30,41 @@ public class SosRunnable implements Runnable {
 		images = ImagesDrawable.getInstance(act);
 	}
 
-	private void trailSignals() {
-		oneSecondOn();
-		oneSecondOff();
+	private void threeShortPulses() {
+		shortPulseOn();
+		pulseOff();
 
-		oneSecondOn();
-		oneSecondOff();
+		shortPulseOn();
+		pulseOff();
 
-		oneSecondOn();
-		oneSecondOff();
+		shortPulseOn();
+		pulseOff();
 	}
 
-	private void oneSecondOn() {
+	private void shortPulseOn() {
 		if (isSosMode && isOn) {
 			images.flashOnAndRightButtonOn(view);
-			mySleepIsBad(TIME_ON_ONE);
+			sleepWhileSosOn(TIME_ON_SHORT);
 
 		}
 	}
 
-	private void twoSecondsOn() {
+	private void longPulseOn() {
 		if (isSosMode && isOn) {
 			images.flashOnAndRightButtonOn(view);
-			mySleepIsBad(TIME_ON_TWO);
+			sleepWhileSosOn(TIME_ON_LONG);
 		}
 	}
 
-	private void oneSecondOff() {
+	private void pulseOff() {
 		if (isSosMode && isOn) {
 			images.flashOffAndRightButtonOn(view);
-			mySleepIsBad(TIME_OFF);
+			sleepWhileSosOn(TIME_OFF);
 		}
 	}
 
 	// Sleeps in small steps so that a mode change interrupts the wait early.
-	private void mySleepIsBad(int time) {
+	private void sleepWhileSosOn(int time) {
 		// The wait is split into about 100 slices, so 400 ms sleeps in 4 ms steps. Turning the
 		// light off or leaving SOS ends the wait within one slice.
 		int step = time / 100;
@@ -93,16 +93,16 @@ public class SosRunnable implements Runnable {
 			// One cycle is three short pulses then three long pulses, each followed by a gap. The
 			// loop then repeats.
 			if (isSosMode && isOn) {
-				trailSignals();
+				threeShortPulses();
 
-				twoSecondsOn();
-				oneSecondOff();
+				longPulseOn();
+				pulseOff();
 
-				twoSecondsOn();
-				oneSecondOff();
+				longPulseOn();
+				pulseOff();
 
-				twoSecondsOn();
-				oneSecondOff();
+				longPulseOn();
+				pulseOff();
 			}
 			// Normal mode reapplies the current on/off state every 100 ms.
 			if (!isSosMode) {
@@ -132,8 +132,8 @@ public class SosRunnable implements Runnable {
 		return isSosMode;
 	}
 
-	public void setButtonOnOrOff(boolean isbuttonOn) {
-		this.isOn = isbuttonOn;
+	public void setButtonOnOrOff(boolean isButtonOn) {
+		this.isOn = isButtonOn;
 	}
 
 	public boolean isButtonOnOrOff() {
