@@ -98,7 +98,7 @@ public class ImagesDrawable {
 	 * Light off and the SOS image with the button off. The SOS loop shows this while SOS mode is
 	 * on but the button is off.
 	 */
-	public void flashAndImageLeftButtonOn1(final ImageView view) {
+	public void flashOffAndSosOnButtonOff(final ImageView view) {
 		act.runOnUiThread(new Runnable() {
 
 			@Override

@@ -83,7 +83,7 @@ public class SosRunnable implements Runnable {
 	public void run() {
 		while (runner) {
 			if (isSosMode && !isOn) {
-				images.flashAndImageLeftButtonOn1(view);
+				images.flashOffAndSosOnButtonOff(view);
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e1) {
