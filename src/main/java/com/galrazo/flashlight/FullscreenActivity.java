@@ -40,11 +40,10 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 		// Sounds for the on/off and SOS buttons, and the thread driving the flash.
 		mpOnOff = MediaPlayer.create(this, R.raw.ic_on_off);
 		mpOnOffSos = MediaPlayer.create(this, R.raw.ic_sos);
-		ImageView controlsView = (ImageView) findViewById(R.id.imageView1);
+		ImageView controlsView = findViewById(R.id.imageView1);
 		// The SOS loop runs on its own thread for the life of the activity, and onDestroy ends it.
 		sosRunnable = new SosRunnable(this, controlsView);
-		Thread thread = new Thread(sosRunnable);
-		thread.start();
+		new Thread(sosRunnable).start();
 		controlsView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -66,7 +65,7 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 						}
 						if (event.getY() >= v.getHeight() - v.getHeight() / 3)
 						{
-							sosRunnable.setSosMode(sosRunnable.getSosMode() ? false :true);
+							sosRunnable.setSosMode(!sosRunnable.getSosMode());
 							mpOnOffSos.start();
 						}
 

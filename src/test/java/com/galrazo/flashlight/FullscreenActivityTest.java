@@ -193,7 +193,7 @@ public class FullscreenActivityTest {
 				.getLaunchIntentForPackage("com.galrazo.flashlight");
 		assertEquals(FullscreenActivity.class.getName(), launch.getComponent().getClassName());
 		controller = Robolectric.buildActivity(FullscreenActivity.class, launch).setup();
-		image = (ImageView) controller.get().findViewById(R.id.imageView1);
+		image = controller.get().findViewById(R.id.imageView1);
 		waitFor(() -> image.getHeight() > 0);
 	}
 
